@@ -88,10 +88,10 @@ public class ViewSMS extends Activity implements TextToSpeech.OnInitListener, Ru
 	
 	// Returns the contact's display name and id, or the number and "NA"
 
-	public String[] lookupContact(String number) {
+	public static String[] lookupContact(Context context, String number) {
 		Uri contactUri_ = Uri.withAppendedPath(
 				PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-		Cursor cursor_ = getContentResolver().query(contactUri_,
+		Cursor cursor_ = context.getContentResolver().query(contactUri_,
 				new String[] { Contacts._ID, Contacts.DISPLAY_NAME }, null,
 				null, null);
 		String[] contactName_ = { number, "NA" };
