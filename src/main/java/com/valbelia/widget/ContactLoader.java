@@ -47,12 +47,18 @@ class ContactLoader implements Runnable {
 		String[] contactName;
 		try {
 			TextView person_name = (TextView) sms.findViewById(R.id.lvname1);
-			contactName = sms.lookupContact(sms.getIntent().getExtras()
+			contactName = ViewSMS.lookupContact(sms, sms.getIntent().getExtras()
 					.getString("address" + (sms.offset + sms.position)));
 			
 			
-			person_name.setText(contactName[0]);
 			final String[] names = contactName;
+			// Views are touched on the screen's own thread only.
+			sms.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					person_name.setText(names[0]);
+				}
+			});
 			
 			listView.setOnItemClickListener(new MessageClickListener(this, names));
 
@@ -92,8 +98,14 @@ class ContactLoader implements Runnable {
 								(int) (64 * sms.getResources()
 										.getDisplayMetrics().density), false);
 
-						if (my_btmp != null)
-							imageView.setImageBitmap(my_btmp);
+						final Bitmap photo = my_btmp;
+						if (photo != null)
+							sms.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									imageView.setImageBitmap(photo);
+								}
+							});
 					}
 				}
 			} catch (Exception ex) {
