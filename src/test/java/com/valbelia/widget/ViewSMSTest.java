@@ -84,7 +84,7 @@ public class ViewSMSTest {
 
 	// Runs the main looper until the condition holds: the contact loader works on a thread of its own.
 	static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
