@@ -28,6 +28,7 @@ class ContactLoader implements Runnable {
 	final Activity activity;
 	final SmsListAdapter adapter;
 	private Looper looper;
+	private boolean quit;
 
 	ContactLoader(ViewSMS sms, ListView listView,
 			AlertDialog.Builder deleteDialogueController, Activity activity,
@@ -37,6 +38,13 @@ class ContactLoader implements Runnable {
 		this.builder = deleteDialogueController;
 		this.activity = activity;
 		this.adapter = adapter;
+	}
+
+	// Ends the loader's loop; the screen calls it when it is destroyed.
+	synchronized void quit() {
+		quit = true;
+		if (looper != null)
+			looper.quit();
 	}
 
 	@Override
@@ -76,6 +84,8 @@ class ContactLoader implements Runnable {
 									sms.context.getContentResolver(),
 									contactUri);
 					if (Build.VERSION.SDK_INT >= 14) {
+						if (photo_stream != null)
+							photo_stream.close();
 						photo_stream = Contacts
 								.openContactPhotoInputStream(
 										sms.context.getContentResolver(),
@@ -90,6 +100,7 @@ class ContactLoader implements Runnable {
 						my_btmp = BitmapFactory.decodeStream(buf);
 					else
 						my_btmp = BitmapFactory.decodeStream(photo_stream);
+					buf.close();
 
 					if (my_btmp != null) {
 						my_btmp = Bitmap.createScaledBitmap(my_btmp,
@@ -144,7 +155,11 @@ class ContactLoader implements Runnable {
 					+ "0" + "\n" + ex,
 					Toast.LENGTH_LONG).show();
 		}
-		looper = Looper.myLooper();
+		synchronized (this) {
+			looper = Looper.myLooper();
+			if (quit)
+				looper.quit();
+		}
 		Looper.loop();
 		looper.quit();
 	}

@@ -45,6 +45,10 @@ public class ViewSMS extends Activity implements TextToSpeech.OnInitListener, Ru
 	private AdView bannerAd;
 	private InterstitialAd interstitialAd;
 	private Looper looper;
+	private Thread speaker;
+	private ContactLoader contactLoader;
+	private SentStatusReceiver sentStatusReceiver;
+	private DeliveryStatusReceiver deliveryStatusReceiver;
 
 	// Deletes the app's cache directory
 
@@ -188,8 +192,9 @@ public class ViewSMS extends Activity implements TextToSpeech.OnInitListener, Ru
 			final AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
 			// Thread to load contacts
-			Thread t = new Thread(new ContactLoader(this, list,
-					delete_diag_ctr, this, list_adapter));
+			contactLoader = new ContactLoader(this, list,
+					delete_diag_ctr, this, list_adapter);
+			Thread t = new Thread(contactLoader);
 			t.start();
 
 			list.setSelection(bodies.size());
@@ -232,6 +237,12 @@ public class ViewSMS extends Activity implements TextToSpeech.OnInitListener, Ru
 			bannerAd.a();
 			recordView();
 		}
+		if (sentStatusReceiver != null) {
+			unregisterReceiver(sentStatusReceiver);
+			unregisterReceiver(deliveryStatusReceiver);
+		}
+		if (contactLoader != null)
+			contactLoader.quit();
 		super.onDestroy();
 		if (messageDeleted) {
 			Intent i = new Intent("com.valbelia.widget.SMS_DELETED");
@@ -261,14 +272,17 @@ public class ViewSMS extends Activity implements TextToSpeech.OnInitListener, Ru
 		if (bannerAd != null)
 			bannerAd.c();
 		try {
-			SentStatusReceiver sentStatusReceiver = new SentStatusReceiver(
-					this);
-			DeliveryStatusReceiver deliveryStatusReceiver = new DeliveryStatusReceiver(
-					this);
-			registerReceiver(sentStatusReceiver, new IntentFilter(
-					"SMS_SENT"));
-			registerReceiver(deliveryStatusReceiver, new IntentFilter(
-					"SMS_DELIVERED"));
+			// Registered on the first resume only; onDestroy unregisters them.
+			if (sentStatusReceiver == null) {
+				sentStatusReceiver = new SentStatusReceiver(
+						this);
+				deliveryStatusReceiver = new DeliveryStatusReceiver(
+						this);
+				registerReceiver(sentStatusReceiver, new IntentFilter(
+						"SMS_SENT"));
+				registerReceiver(deliveryStatusReceiver, new IntentFilter(
+						"SMS_DELIVERED"));
+			}
 		} catch (Exception ex) {
 			Toast.makeText(getBaseContext(), "Error\n" + ex,
 					Toast.LENGTH_SHORT).show();
@@ -278,6 +292,9 @@ public class ViewSMS extends Activity implements TextToSpeech.OnInitListener, Ru
 	@Override
 	public void onStart() {
 		Thread t = new Thread(this);
+		synchronized (this) {
+			speaker = t;
+		}
 		t.start();
 		super.onStart();
 		p.a(this).a(this);
@@ -288,6 +305,14 @@ public class ViewSMS extends Activity implements TextToSpeech.OnInitListener, Ru
 	public void onStop() {
 		super.onStop();
 		p.a(this).b(this);
+		// The speech engine and its thread end with each stop; onStart makes new ones.
+		synchronized (this) {
+			speaker = null;
+			if (tts != null)
+				tts.shutdown();
+			if (looper != null)
+				looper.quit();
+		}
 		// Clear Cache
 		try {
 			ViewSMS.clearCache(this);
@@ -300,8 +325,13 @@ public class ViewSMS extends Activity implements TextToSpeech.OnInitListener, Ru
 	public void run() {
 		try {
 			Looper.prepare();
-			tts = new TextToSpeech(this, this);
-			looper = Looper.myLooper();
+			synchronized (this) {
+				// A stop that came before this thread ran has ended its start.
+				if (speaker != Thread.currentThread())
+					return;
+				tts = new TextToSpeech(this, this);
+				looper = Looper.myLooper();
+			}
 			Looper.loop();
 			looper.quit();
 		} catch (Exception ex) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.telephony.SmsManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -30,7 +31,10 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -100,12 +104,23 @@ public class ViewSMSTest {
 		return read;
 	}
 
+	// The thread, started after "before" was taken, that runs this class's run method
+	static Thread thread(Class<?> owner, Set<Thread> before) {
+		for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : entry.getValue())
+				if (!before.contains(entry.getKey()) && frame.getClassName().equals(owner.getName())
+						&& frame.getMethodName().equals("run"))
+					return entry.getKey();
+		return null;
+	}
+
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 
 	@Test
 	public void opensConversation() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		ActivityController<ViewSMS> controller = openConversation();
 		ViewSMS sms = controller.get();
 		ListView list = (ListView) sms.findViewById(R.id.list_view_sms);
@@ -119,16 +134,33 @@ public class ViewSMSTest {
 		assertEquals("Yes", text.getText().toString());
 		assertEquals(R.drawable.sent, shadowOf(text.getBackground()).getCreatedFromResId());
 
+		Thread loader = thread(ContactLoader.class, before);
 		controller.pause().stop().destroy();
 		assertEquals("com.valbelia.widget.SMS_DELETED", shadowOf(Phone.context()).getBroadcastIntents().get(0).getAction());
+		loader.join(5000);
+		assertFalse(loader.isAlive());
 	}
 
 	@Test
 	public void readsMessageAloud() throws Exception {
-		ViewSMS sms = openConversation().get();
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		ActivityController<ViewSMS> controller = openConversation();
+		ViewSMS sms = controller.get();
 		await(() -> sms.tts != null);
 		row((ListView) sms.findViewById(R.id.list_view_sms), 0).findViewById(R.id.read_loud).performClick();
 		assertEquals("Lunch at www.example.com?", shadowOf(sms.tts).getLastSpokenText());
+
+		// Each start has its own engine and thread, and they end when the screen stops.
+		TextToSpeech engine = sms.tts;
+		Thread speaker = thread(ViewSMS.class, before);
+		controller.pause().stop();
+		assertTrue(shadowOf(engine).isShutdown());
+		speaker.join(5000);
+		assertFalse(speaker.isAlive());
+		controller.restart().resume();
+		await(() -> sms.tts != engine);
+		row((ListView) sms.findViewById(R.id.list_view_sms), 1).findViewById(R.id.read_loud).performClick();
+		assertEquals("Yes", shadowOf(sms.tts).getLastSpokenText());
 	}
 
 	// Taps the message at this position, once the contact loader has set the list's listener.
@@ -173,7 +205,8 @@ public class ViewSMSTest {
 
 	@Test
 	public void repliesThroughTheDisabledSendPath() {
-		ViewSMS sms = openConversation().get();
+		ActivityController<ViewSMS> controller = openConversation();
+		ViewSMS sms = controller.get();
 		EditText reply = (EditText) sms.findViewById(R.id.reply);
 		Button send = (Button) sms.findViewById(R.id.send_message);
 		assertEquals("Reply", reply.getText().toString());
@@ -193,17 +226,25 @@ public class ViewSMSTest {
 		assertEquals("On my way", sent.getText());
 		assertEquals("", reply.getText().toString());
 
+		// Leaving the screen and coming back still stores the sent message once.
+		controller.pause().resume();
 		Phone.context().sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, Activity.RESULT_OK, null, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("SMS has been sent", ShadowToast.getTextOfLatestToast());
 		Cursor box = Phone.context().getContentResolver().query(Uri.parse("content://sms/sent"), new String[] { "body" },
-				"address = ?", new String[] { ALICE }, "date DESC");
-		box.moveToFirst();
-		assertEquals("On my way", box.getString(0));
+				"body = ?", new String[] { "On my way" }, null);
+		assertEquals(1, box.getCount());
 		box.close();
 		Phone.context().sendOrderedBroadcast(new Intent("SMS_DELIVERED"), null, null, null, Activity.RESULT_OK, null, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("SMS Delivered", ShadowToast.getTextOfLatestToast());
+
+		// A closed screen hears no more results.
+		controller.pause().stop().destroy();
+		ShadowToast.reset();
+		Phone.context().sendOrderedBroadcast(new Intent("SMS_DELIVERED"), null, null, null, Activity.RESULT_OK, null, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	static int viewedTimes() {
