@@ -52,6 +52,7 @@ public class Clicked extends Activity {
 			firstIndex = (int)(smsCount/(linesPerPage+1))*(linesPerPage+1);
 			if(firstIndex == smsCount)
 				firstIndex = smsCount-(linesPerPage+1);
+			if(firstIndex<0) firstIndex = 0;
 			editor.putInt("first", firstIndex);
 		}
 		

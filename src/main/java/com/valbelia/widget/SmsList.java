@@ -27,7 +27,7 @@ public class SmsList {
 		boxes.add(box);
 		readFlags.add(read);
 		// code for phone number
-		if (address.substring(2, 3).equals("-") && address.length() == 9)
+		if (address.length() == 9 && address.substring(2, 3).equals("-"))
 			names.add(thread_id);
 		else
 			names.add(thread_id);
@@ -43,7 +43,7 @@ public class SmsList {
 		ids.add(0, thread_id);
 		boxes.add(0, box);
 		readFlags.add(0, 1);
-		if (address.substring(2, 3).equals("-") && address.length() == 9)
+		if (address.length() == 9 && address.substring(2, 3).equals("-"))
 			names.add(0, thread_id);
 		else
 			names.add(0, thread_id);
@@ -60,8 +60,8 @@ public class SmsList {
 				ids.add(i, thread_id);
 				boxes.add(i, box);
 				readFlags.add(i, 2);
-				if (address.substring(2, 3).equals("-")
-						&& address.length() == 9)
+				if (address.length() == 9
+						&& address.substring(2, 3).equals("-"))
 					names.add(i, thread_id);
 				else
 					names.add(i, thread_id);
@@ -75,7 +75,7 @@ public class SmsList {
 		ids.add(names.size(), thread_id);
 		boxes.add(names.size(), box);
 		readFlags.add(names.size(), 2);
-		if (address.substring(2, 3).equals("-") && address.length() == 9)
+		if (address.length() == 9 && address.substring(2, 3).equals("-"))
 			names.add(names.size(), thread_id);
 		else
 			names.add(names.size(), thread_id);

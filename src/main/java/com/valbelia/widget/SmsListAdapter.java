@@ -122,15 +122,15 @@ public SmsListAdapter(final ViewSMS ctx, Context context,int resourceID,ArrayLis
 	  if(((Integer)types.get(position)).equals(1))
 	  {
 		  text.setBackgroundResource(R.drawable.received);
-		   int dpAsPixels = (int) scale*10;
-		    int dpAsPixels2 = (int) scale*5;
+		   int dpAsPixels = (int) (scale*10);
+		    int dpAsPixels2 = (int) (scale*5);
 		    		text.setPadding(dpAsPixels, 0, dpAsPixels2, dpAsPixels2);
 	  }
 	  if(((Integer)types.get(position)).equals(2))
 	  {
 		  text.setBackgroundResource(R.drawable.sent);
-		   int dpAsPixels = (int) scale*5;
-		    int dpAsPixelsSent = (int) scale*10;
+		   int dpAsPixels = (int) (scale*5);
+		    int dpAsPixelsSent = (int) (scale*10);
 		    text.setPadding(dpAsPixels, 0, dpAsPixelsSent, dpAsPixels);
 		   
 	  }

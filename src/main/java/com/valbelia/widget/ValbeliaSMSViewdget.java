@@ -19,6 +19,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -161,9 +162,12 @@ public class ValbeliaSMSViewdget extends AppWidgetProvider {
 	static Bitmap photo(Context context, String contactId, int side) {
 		if (contactId.equals("NA"))
 			return null;
-		InputStream stream = Contacts.openContactPhotoInputStream(context.getContentResolver(),
-				Uri.withAppendedPath(Contacts.CONTENT_URI, contactId));
-		Bitmap bitmap = stream == null ? null : BitmapFactory.decodeStream(stream);
-		return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, side, side, false);
+		try (InputStream stream = Contacts.openContactPhotoInputStream(context.getContentResolver(),
+				Uri.withAppendedPath(Contacts.CONTENT_URI, contactId))) {
+			Bitmap bitmap = stream == null ? null : BitmapFactory.decodeStream(stream);
+			return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, side, side, false);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 }
