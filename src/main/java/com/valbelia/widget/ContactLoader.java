@@ -72,7 +72,7 @@ class ContactLoader implements Runnable {
 
 			ImageView imageView = (ImageView) sms.findViewById(R.id.person_image);
 			try {
-				if (!contactName[1].equals("NA") || Build.VERSION.SDK_INT < 9) {
+				if (!contactName[1].equals("NA") || Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 
 					String contactId = contactName[1];
 					Uri contactUri = Uri.withAppendedPath(
@@ -83,7 +83,7 @@ class ContactLoader implements Runnable {
 							.openContactPhotoInputStream(
 									sms.context.getContentResolver(),
 									contactUri);
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						if (photo_stream != null)
 							photo_stream.close();
 						photo_stream = Contacts
@@ -96,7 +96,7 @@ class ContactLoader implements Runnable {
 							photo_stream);
 
 					Bitmap my_btmp;
-					if (Build.VERSION.SDK_INT == 16)
+					if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN)
 						my_btmp = BitmapFactory.decodeStream(buf);
 					else
 						my_btmp = BitmapFactory.decodeStream(photo_stream);

@@ -16,10 +16,10 @@ class DeleteListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
 		// Animation
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			parent.view.animate().setDuration(500).alpha(0.0f)
 					.withEndAction(new DeleteAnimationTask(this));
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			try {
 				parent.parent.loader.sms.context.getContentResolver().delete(
 						Uri.parse("content://sms/"

@@ -35,10 +35,10 @@ class MessageClickListener implements AdapterView.OnItemClickListener {
 		builder1.setTitle(names[0]);
 		builder1.setView(linksvisible);
 		builder1.setPositiveButton("Cancel", null);
-		if (Build.VERSION.SDK_INT != 19)
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT)
 			builder1.setNegativeButton("Cancel", null);
 
-		if (Build.VERSION.SDK_INT != 19) 
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) 
 		builder1.setPositiveButton("Delete", new DeleteConfirmListener(this, pos, view));
 
 		builder1.setCancelable(true);

@@ -135,13 +135,13 @@ public class ViewSMS extends Activity implements TextToSpeech.OnInitListener, Ru
 			setContentView(R.layout.list_view_sms_layout);
 			
 			
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				setContentView(R.layout.list_view_sms_layout_close);
 
 			EditText edit = (EditText) findViewById(R.id.reply);
 			Button replyButton = (Button) findViewById(R.id.send_message);
 
-			if (Build.VERSION.SDK_INT > 18) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				edit.setText("Reply");
 				edit.setEnabled(false);
 				replyButton.setEnabled(false);
