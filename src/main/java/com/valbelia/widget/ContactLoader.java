@@ -132,14 +132,14 @@ class ContactLoader implements Runnable {
 				for (int i = 0; i < sms.messageIds.size(); i++) {
 					if ((Integer) sms.receivedSentFlags.get(i) == 1
 							&& (Integer) sms.readFlags.get(i) == 0) {
-						sms.messageDeleted = true;
+						sms.messagesMarkedRead = true;
 						contentResolver.update(Uri
 								.parse("content://sms/inbox/"), values,
 								"_id=?", new String[] { String.valueOf(sms.messageIds.get(i)) });
 					}
 					if ((Integer) sms.receivedSentFlags.get(i) == 2
 							&& (Integer) sms.readFlags.get(i) == 0) {
-						sms.messageDeleted = true;
+						sms.messagesMarkedRead = true;
 						contentResolver.update(
 								Uri.parse("content://sms/sent/"), values,
 								"_id=?", new String[] { String.valueOf(sms.messageIds.get(i)) });

@@ -16,7 +16,7 @@ import android.widget.Toast;
 	    	this.sms = sms;
 	    }
 	    @Override
-	    public void onReceive(Context arg0, Intent arg1) {
+	    public void onReceive(Context context, Intent intent) {
 	    	switch (getResultCode())
 	        {
 	            case Activity.RESULT_OK:

@@ -95,10 +95,10 @@ public class Settings extends Activity implements AdapterView.OnItemSelectedList
         // SMS content transparency spinner
         Spinner spinner_st = (Spinner) findViewById(R.id.sms_transparency_spin);
 	  	// Positions 0 to 5 step transparency by 20%.
-	  	String st[]= {"0%","20%","40%","60%","80%","100%"};
+	  	String sms_transparency[]= {"0%","20%","40%","60%","80%","100%"};
    	
 	  	adapter = new ArrayAdapter<String>(this, 
-	            android.R.layout.simple_spinner_item, st) ;
+	            android.R.layout.simple_spinner_item, sms_transparency) ;
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_st.setAdapter(adapter);
         spinner_st.setSelection(smsTransparency);
@@ -108,13 +108,13 @@ public class Settings extends Activity implements AdapterView.OnItemSelectedList
         
         // widget image size spinner
         Spinner spinner_wis = (Spinner) findViewById(R.id.w_image_size_spin);
-	  	String iis[]= {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10",
+	  	String w_image_size[]= {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10",
 						"11", "12", "13", "14", "15", "16", "17", "18", "19", "20",
 						"21","22","23","24","25","26","27","28","29","30",
 						"31","32","33","34","35","36","37","38","39","40"};
    	
 	  	adapter = new ArrayAdapter<String>(this, 
-	            android.R.layout.simple_spinner_item, iis) ;
+	            android.R.layout.simple_spinner_item, w_image_size) ;
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_wis.setAdapter(adapter);
         spinner_wis.setSelection(wImageSize);
@@ -123,10 +123,10 @@ public class Settings extends Activity implements AdapterView.OnItemSelectedList
         // widget theme spinner
         Spinner spinner_wt = (Spinner) findViewById(R.id.w_theme_spin);
 	  	// Themes are saved by position, so reordering this list changes saved choices.
-	  	String wt[]= {"Dark","Light", "Red"};
+	  	String w_theme[]= {"Dark","Light", "Red"};
    	
 	  	adapter = new ArrayAdapter<String>(this, 
-	            android.R.layout.simple_spinner_item, wt) ;
+	            android.R.layout.simple_spinner_item, w_theme) ;
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_wt.setAdapter(adapter);
         spinner_wt.setSelection(wTheme);

@@ -23,17 +23,17 @@ SeekBar seekBar = null;
 int position;
 ArrayList messages;
 ArrayList times;
-ArrayList dates;
+ArrayList messageIds;
 ArrayList senderNames;
 ArrayList types;
 
 final ViewSMS sms;
 Context context;
 /**
- * The messages, times, senderNames, types and dates lists are read in parallel by position, so
+ * The messages, times, senderNames, types and messageIds lists are read in parallel by position, so
  * each must be as long as messages.
  */
-public SmsListAdapter(final ViewSMS ctx, Context context,int resourceID,ArrayList messages,ArrayList times,ArrayList senderNames,ArrayList types,ArrayList dates)
+public SmsListAdapter(final ViewSMS ctx, Context context,int resourceID,ArrayList messages,ArrayList times,ArrayList senderNames,ArrayList types,ArrayList messageIds)
  { 
      super(context,resourceID,messages); 
      this.position=0;
@@ -41,7 +41,7 @@ public SmsListAdapter(final ViewSMS ctx, Context context,int resourceID,ArrayLis
 	 this.messages=messages;
 	 this.times=times;
 	 this.senderNames=senderNames;
-	 this.dates=dates;
+	 this.messageIds=messageIds;
 	 this.types=types;
 	 this.context =context;
 	}

@@ -40,7 +40,7 @@ public class ViewSMS extends Activity implements TextToSpeech.OnInitListener, Ru
 	int ttsStatus, offset, position;
 	TextToSpeech tts;
 	String address, lastMessage;
-	boolean messageDeleted = false;
+	boolean messagesMarkedRead = false;
 	ContentValues pendingValues;
 	private AdView bannerAd;
 	private InterstitialAd interstitialAd;
@@ -93,32 +93,32 @@ public class ViewSMS extends Activity implements TextToSpeech.OnInitListener, Ru
 	// Returns the contact's display name and id, or the number and "NA"
 
 	public static String[] lookupContact(Context context, String number) {
-		Uri contactUri_ = Uri.withAppendedPath(
+		Uri contactUri = Uri.withAppendedPath(
 				PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-		Cursor cursor_ = context.getContentResolver().query(contactUri_,
+		Cursor cursor = context.getContentResolver().query(contactUri,
 				new String[] { Contacts._ID, Contacts.DISPLAY_NAME }, null,
 				null, null);
-		String[] contactName_ = { number, "NA" };
+		String[] contactName = { number, "NA" };
 		try {
-			if (cursor_ != null) {
-				if (cursor_.getCount() > 0) {
-					cursor_.moveToNext();
-					contactName_[0] = cursor_
-							.getString(cursor_
+			if (cursor != null) {
+				if (cursor.getCount() > 0) {
+					cursor.moveToNext();
+					contactName[0] = cursor
+							.getString(cursor
 									.getColumnIndex(Contacts.DISPLAY_NAME));
-					contactName_[1] = cursor_.getString(cursor_
+					contactName[1] = cursor.getString(cursor
 							.getColumnIndex(Contacts._ID));
 				}
 			}
 		} finally {
-			if (cursor_ != null) {
-				cursor_.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
-		return contactName_;
+		return contactName;
 	}
 
-	public void close(View View_) {
+	public void close(View view) {
 		finish();
 	}
 
@@ -244,7 +244,7 @@ public class ViewSMS extends Activity implements TextToSpeech.OnInitListener, Ru
 		if (contactLoader != null)
 			contactLoader.quit();
 		super.onDestroy();
-		if (messageDeleted) {
+		if (messagesMarkedRead) {
 			Intent i = new Intent("com.valbelia.widget.SMS_DELETED");
 			context.sendBroadcast(i);
 		}
@@ -339,11 +339,11 @@ public class ViewSMS extends Activity implements TextToSpeech.OnInitListener, Ru
 	}
 
 	// Function on send button on view sms
-	public void sendMessage(View view_) {
+	public void sendMessage(View view) {
 
 		EditText edit = (EditText) findViewById(R.id.reply);
-		final String message_ = edit.getText().toString();
-		if (!message_.equals(""))
+		final String message = edit.getText().toString();
+		if (!message.equals(""))
 			try {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						this);
@@ -355,7 +355,7 @@ public class ViewSMS extends Activity implements TextToSpeech.OnInitListener, Ru
 				alertDialogBuilder.setTitle("Confirm!");
 
 				alertDialogBuilder.setPositiveButton("Send",
-						new SendConfirmListener(this, message_, edit));
+						new SendConfirmListener(this, message, edit));
 				alertDialogBuilder.setNegativeButton("Cancel", null);
 				// Showing Alert Message
 				alertDialogBuilder.setCancelable(true);
