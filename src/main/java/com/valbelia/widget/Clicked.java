@@ -49,7 +49,7 @@ public class Clicked extends Activity {
 		if( msg.equals("last")){
 			// Start of the last page: 7 messages at 3 per page gives 6; 6 messages gives 6, which
 			// is moved back to 3.
-			firstIndex = (int)(smsCount/(linesPerPage+1))*(linesPerPage+1);
+			firstIndex = smsCount/(linesPerPage+1)*(linesPerPage+1);
 			if(firstIndex == smsCount)
 				firstIndex = smsCount-(linesPerPage+1);
 			if(firstIndex<0) firstIndex = 0;

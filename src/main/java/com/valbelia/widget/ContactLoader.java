@@ -59,16 +59,15 @@ class ContactLoader implements Runnable {
 					.getString("address" + (sms.offset + sms.position)));
 			
 			
-			final String[] names = contactName;
 			// Views are touched on the screen's own thread only.
 			sms.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					person_name.setText(names[0]);
+					person_name.setText(contactName[0]);
 				}
 			});
 			
-			listView.setOnItemClickListener(new MessageClickListener(this, names));
+			listView.setOnItemClickListener(new MessageClickListener(this, contactName));
 
 			ImageView imageView = (ImageView) sms.findViewById(R.id.person_image);
 			try {

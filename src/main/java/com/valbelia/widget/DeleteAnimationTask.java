@@ -48,4 +48,4 @@ class DeleteAnimationTask implements Runnable {
 				.notifyDataSetChanged();
 		parent.parent.view.setAlpha(1);
 	}
-};
+}

@@ -31,4 +31,4 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 			alertDialog.show();
 		}
 	}
-};
+}

@@ -43,4 +43,4 @@ class DeleteListener implements DialogInterface.OnClickListener {
 			parent.parent.loader.adapter.notifyDataSetChanged();
 		}
 	}
-};
+}

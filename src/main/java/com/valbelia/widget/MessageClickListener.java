@@ -25,7 +25,6 @@ class MessageClickListener implements AdapterView.OnItemClickListener {
 	@SuppressLint("NewApi")
 	public void onItemClick(AdapterView adapterView, View view,
 			int pos, long id) {
-		String selectedFromList =(String) (adapterView.getItemAtPosition(pos));
 		final SpannableString linkified = new SpannableString(""+Html.fromHtml(((String)loader.sms.bodies.get(pos)).replace("\n", "<br>")));
 		Linkify.addLinks(linkified, Linkify.ALL);
 		TextView linksvisible = new TextView(loader.sms.context);

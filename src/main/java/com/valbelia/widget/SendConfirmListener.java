@@ -8,7 +8,7 @@ import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-class SendConfirmListener implements android.content.DialogInterface.OnClickListener {
+class SendConfirmListener implements DialogInterface.OnClickListener {
 
 	final ViewSMS sms;
 	final String text;
@@ -40,4 +40,4 @@ class SendConfirmListener implements android.content.DialogInterface.OnClickList
 		Toast.makeText(sms.getApplicationContext(), "Sending...\nPlease wait!",
 			Toast.LENGTH_LONG).show();
 	} 
-};
+}

@@ -81,8 +81,6 @@ public SmsListAdapter(final ViewSMS ctx, Context context,int resourceID,ArrayLis
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{ 
 
-		String x=Html.fromHtml(((String)messages.get(position)).replace("\n", "<br>"))+"";
-		String gender[] ={"","\u21e9","\u21e7"};
 		LayoutInflater inflater= (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view =inflater.inflate(R.layout.list_view_sms_row_received,parent,false);
 		
@@ -92,7 +90,7 @@ public SmsListAdapter(final ViewSMS ctx, Context context,int resourceID,ArrayLis
 		
 		TextView senderName=(TextView) view.findViewById(R.id.list_view_sName_row_txt);
 		// Rows are numbered from 1.
-		senderName.setText((position+1)+". "+(String)senderNames.get(position));
+		senderName.setText((position+1)+". "+senderNames.get(position));
 		
 		TextView sTime=(TextView) view.findViewById(R.id.list_view_sTime_row_txt);
 		sTime.setText((CharSequence)times.get(position));

@@ -187,10 +187,6 @@ public class ViewSMS extends Activity implements TextToSpeech.OnInitListener, Ru
 			AlertDialog.Builder delete_diag_ctr = new AlertDialog.Builder(
 					this);
 
-			final CharSequence[] options = { "Copy" };
-
-			final AlertDialog.Builder alert = new AlertDialog.Builder(this);
-
 			// Thread to load contacts
 			contactLoader = new ContactLoader(this, list,
 					delete_diag_ctr, this, list_adapter);
